@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.sczxing.client.a.i;
-import com.google.zxing.h;
-import com.google.zxing.j;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Result;
 import com.seattleclouds.App;
 import com.seattleclouds.BaseActivity;
 import com.seattleclouds.FragmentInfo;
@@ -231,7 +231,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
     }
 
     @Override
-    public void handleResult(j rawResult, h barcode) {
+    public void handleResult(Result rawResult, LuminanceSource barcode) {
         // The displayed text comes from the parsed form of the result. The extras below carry the
         // raw values.
         com.google.sczxing.client.a.h parsedResult = i.a(this, rawResult.toString());
@@ -241,20 +241,20 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         scanButton.setEnabled(true);
 
         resultIntent = new Intent();
-        resultIntent.putExtra("SCAN_RESULT", rawResult.a());
-        resultIntent.putExtra("SCAN_RESULT_FORMAT", rawResult.d());
+        resultIntent.putExtra("SCAN_RESULT", rawResult.getText());
+        resultIntent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat());
 
         // If no barcode image is supplied, no crop is attempted and the fast scan or data flows
         // below run instead.
         if (needBarcodeCrop && barcode != null) {
             // Kept because the crop callback receives only the crop path, and a(String) needs the
             // raw text to open the result screen.
-            pendingRawData = rawResult.a();
+            pendingRawData = rawResult.getText();
             barcodeTask = new me.dm7.barcodescanner.zxing.a();
             barcodeTask.a(this);
             barcodeTask.execute(barcode);
         } else if (fastScan) {
-            openResultActivity(rawResult.a());
+            openResultActivity(rawResult.getText());
         }  else if(dataScQr){
             setResult(Activity.RESULT_OK, resultIntent);
             finish();

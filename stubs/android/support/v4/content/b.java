@@ -1,0 +1,10 @@
+package android.support.v4.content;
+
+import android.content.Context;
+
+// Stand-in for the support library's ContextCompat: the platform's check.
+public class b {
+    public static int b(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
