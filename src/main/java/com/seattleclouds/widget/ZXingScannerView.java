@@ -51,7 +51,7 @@ public class ZXingScannerView extends SurfaceView implements Camera.PreviewCallb
         try {
             camera.setPreviewDisplay(getHolder());
         } catch (IOException e) {
-            // Frames come without a picture.
+            // No picture, still frames.
         }
         camera.startPreview();
         if (autoFocus) {

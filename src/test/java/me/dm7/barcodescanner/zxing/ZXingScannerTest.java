@@ -63,7 +63,7 @@ public class ZXingScannerTest {
         return ((TextView) scanner.findViewById(R.id.scan_text)).getText().toString();
     }
 
-    // The start (README): presses Scan between the barcodes, then Done.
+    // The start (README): Scan between barcodes, then Done.
     void start(BarcodeFormat format, String... barcodes) throws Exception {
         for (String barcode : barcodes) {
             if (click(R.id.scan_button)) {
@@ -83,7 +83,8 @@ public class ZXingScannerTest {
     @Test
     public void opensScansScansAgainAndIsDone() throws Exception {
         open(new Intent(), true, 0);
-        assertTrue(text().equals("Scanning…") && !click(R.id.scan_button) && shadowOf(scanner).getResultCode() == 0);
+        assertTrue(shadowOf(scanner).getLastRequestedPermission().requestCode == 100 && ShadowToast.getTextOfLatestToast().equals("Permission granted")
+                && text().equals("Scanning…") && !click(R.id.scan_button) && shadowOf(scanner).getResultCode() == 0);
         start(QR_CODE, "HELLO", "WORLD");
         assertTrue(text().equals("WORLD") && scanner.isFinishing());
         assertTrue(shadowOf(scanner).getResultIntent().getExtras().toString().equals("Bundle[{SCAN_RESULT=WORLD, SCAN_RESULT_FORMAT=QR_CODE}]"));
