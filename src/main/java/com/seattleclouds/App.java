@@ -5,7 +5,6 @@ import android.content.Intent;
 
 public class App {
     public static Intent createFragmentIntent(FragmentInfo info, Context context) {
-        return new Intent(context, FragmentHostActivity.class).putExtra("FRAGMENT_CLASS", info.className)
-                .putExtra("FRAGMENT_ARGUMENTS", info.arguments);
+        return new Intent(context, FragmentHostActivity.class).putExtra("FRAGMENT_CLASS", info.className).putExtra("FRAGMENT_ARGUMENTS", info.arguments);
     }
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 public class DialogUtils {
     public static void showDialog(Context context, int title, int message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, listener).show();
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, listener).show();
     }
 }

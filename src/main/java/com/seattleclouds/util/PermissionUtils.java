@@ -44,8 +44,7 @@ public class PermissionUtils {
 
         @Override
         public Dialog onCreateDialog(Bundle state) {
-            return new AlertDialog.Builder(getActivity()).setMessage(getArguments().getInt("message"))
-                    .setPositiveButton(android.R.string.ok, null).create();
+            return new AlertDialog.Builder(getActivity()).setMessage(getArguments().getInt("message")).setPositiveButton(android.R.string.ok, null).create();
         }
 
         @Override

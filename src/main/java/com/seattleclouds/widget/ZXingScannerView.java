@@ -84,8 +84,6 @@ public class ZXingScannerView extends SurfaceView implements Camera.PreviewCallb
         } catch (NotFoundException e) {
             camera.setOneShotPreviewCallback(this);
             return;
-        } finally {
-            reader.reset();
         }
         camera.setOneShotPreviewCallback(null);
         int left = size.width, top = size.height, right = 0, bottom = 0;

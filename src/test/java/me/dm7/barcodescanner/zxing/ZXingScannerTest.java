@@ -9,15 +9,12 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.seattleclouds.FragmentHostActivity;
-import com.seattleclouds.R;
+import com.google.zxing.*;
+import com.seattleclouds.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,9 +63,8 @@ public class ZXingScannerTest {
     // The start (README): Scan between barcodes, then Done.
     void start(BarcodeFormat format, String... barcodes) throws Exception {
         for (String barcode : barcodes) {
-            if (click(R.id.scan_button)) {
-                idle();
-            }
+            click(R.id.scan_button);
+            idle();
             scan(barcode, format);
             System.out.println(text());
         }
@@ -88,6 +84,14 @@ public class ZXingScannerTest {
         start(QR_CODE, "HELLO", "WORLD");
         assertTrue(text().equals("WORLD") && scanner.isFinishing());
         assertTrue(shadowOf(scanner).getResultIntent().getExtras().toString().equals("Bundle[{SCAN_RESULT=WORLD, SCAN_RESULT_FORMAT=QR_CODE}]"));
+    }
+
+    @Test
+    public void productModeReadsProductsOnly() throws Exception {
+        open(new Intent().putExtra("SCAN_MODE", "product_mode"), true, 0);
+        scan("HELLO", QR_CODE);
+        scan("5901234123457", BarcodeFormat.EAN_13);
+        assertTrue(text().equals("5901234123457"));
     }
 
     @Test
