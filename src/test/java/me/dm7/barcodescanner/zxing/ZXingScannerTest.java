@@ -103,7 +103,7 @@ public class ZXingScannerTest {
     }
 
     @Test
-    public void deniedCameraShowsDialogAfter400ms() {
+    public void deniedCameraShowsDelayedDialog() {
         open(new Intent(), true, -1);
         idle();
         assertTrue(camera() == null && scanner.getFragmentManager().findFragmentByTag("permissionDialog").isAdded());
