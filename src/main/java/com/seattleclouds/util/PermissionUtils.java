@@ -3,7 +3,6 @@ package com.seattleclouds.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +35,6 @@ public class PermissionUtils {
         public static PermissionDialog newInstance(boolean finishActivity, int message) {
             PermissionDialog dialog = new PermissionDialog();
             Bundle args = new Bundle();
-            args.putBoolean("finishActivity", finishActivity);
             args.putInt("message", message);
             dialog.setArguments(args);
             return dialog;
@@ -45,14 +43,6 @@ public class PermissionUtils {
         @Override
         public Dialog onCreateDialog(Bundle state) {
             return new AlertDialog.Builder(getActivity()).setMessage(getArguments().getInt("message")).setPositiveButton(android.R.string.ok, null).create();
-        }
-
-        @Override
-        public void onDismiss(DialogInterface dialog) {
-            super.onDismiss(dialog);
-            if (getArguments().getBoolean("finishActivity")) {
-                getActivity().finish();
-            }
         }
     }
 }

@@ -250,6 +250,8 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
             // Kept because the crop callback receives only the crop path, and a(String) needs the
             // raw text to open the result screen.
             pendingRawData = rawResult.getText();
+            // Done waits for the crop.
+            doneButton.setEnabled(false);
             barcodeTask = new me.dm7.barcodescanner.zxing.a();
             barcodeTask.a(this);
             barcodeTask.execute(barcode);
@@ -264,15 +266,20 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
     @Override
     public void a(String barcodeCrop) {
         resultIntent.putExtra("BARCODE_CROP", barcodeCrop);
-        // Only fast scan opens the result screen here; otherwise the crop path just waits in
-        // resultIntent until Done is pressed.
+        doneButton.setEnabled(true);
+        // Fast scan opens the result screen here and data mode finishes; otherwise the crop path
+        // waits in resultIntent until Done is pressed.
         if (fastScan && pendingRawData != null) {
             openResultActivity(pendingRawData);
+        } else if (dataScQr) {
+            setResult(Activity.RESULT_OK, resultIntent);
+            finish();
         }
     }
 
     @Override
     public void a() {
+        doneButton.setEnabled(true);
         MessageUtils.showMessage(this, R.string.error_action_failed_try_again);
     }
 

@@ -121,9 +121,11 @@ public class ZXingScannerTest {
 
     @Test
     public void dataQrFinishesOnHit() throws Exception {
-        open(new Intent().putExtra("DATA_SC_QR", true), true, 0);
-        scan("HELLO", QR_CODE);
-        assertTrue(scanner.isFinishing() && shadowOf(scanner).getResultCode() == -1);
+        for (var crop : new boolean[]{false, true}) {
+            open(new Intent().putExtra("DATA_SC_QR", true).putExtra("NEED_BARCODE_CROP", crop), true, 0);
+            scan("HELLO", QR_CODE);
+            assertTrue(scanner.isFinishing() && shadowOf(scanner).getResultCode() == -1);
+        }
     }
 
     @Test
