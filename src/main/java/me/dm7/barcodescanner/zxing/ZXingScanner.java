@@ -2,7 +2,6 @@ package me.dm7.barcodescanner.zxing;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +52,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         super.onCreate(state);
         setContentView(R.layout.activity_zxingscanner);
 
-        if (!(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             DialogUtils.showDialog(this, R.string.barcode_scanner_info, R.string.barcode_scanner_no_camera, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -83,14 +82,14 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
             }
         }
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
 
         scannerView = new ZXingScannerView(this);
         scannerView.setFormat(qrCodeFormat);
         scannerView.setAutoFocus(true);
         contentFrame.addView(scannerView);
-        scanTextView = (TextView) findViewById(R.id.scan_text);
-        scanButton = (Button) findViewById(R.id.scan_button);
+        scanTextView = findViewById(R.id.scan_text);
+        scanButton = findViewById(R.id.scan_button);
         scanButton.setEnabled(false);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +110,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
             }
         });
 
-        doneButton = (Button) findViewById(R.id.done_button);
+        doneButton = findViewById(R.id.done_button);
         if (!fastScan) {
             doneButton.setEnabled(false);
             doneButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +140,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         // cancellation to the caller.
         setResult(Activity.RESULT_CANCELED);
         if(dataScQr) {
-            footerButtonsLayout = (LinearLayout) findViewById(R.id.footerButtonsLayout);
+            footerButtonsLayout = findViewById(R.id.footerButtonsLayout);
             footerButtonsLayout.setVisibility(View.GONE);
         }
     }
@@ -190,15 +189,13 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
             if (!cameraPermissionGranted) {
                 // The denial dialog is posted with a 400 ms delay instead of being shown directly
                 // from this callback.
-                final Handler handler = new Handler(Looper.myLooper());
-                Runnable showPermissionDialogRunnable = new Runnable() {
+                new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PermissionUtils.PermissionDialog.newInstance(false, R.string.zbar_camera_permission_denied)
                                 .a(getSupportFragmentManager(), "permissionDialog");
                     }
-                };
-                handler.postDelayed(showPermissionDialogRunnable, 400);
+                }, 400);
             } else {
                 Toast.makeText(this, R.string.common_permission_granted, Toast.LENGTH_SHORT).show();
             }
@@ -227,7 +224,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         }
         barcodeBundle.putString("PAGE_ID", pageId);
         // Request code 1000 identifies the result screen started for fast scan.
-        startActivityForResult(App.createFragmentIntent(new FragmentInfo(BarcodeResultFragment.class.getName(), barcodeBundle), (Context) this), 1000);
+        startActivityForResult(App.createFragmentIntent(new FragmentInfo(BarcodeResultFragment.class.getName(), barcodeBundle), this), 1000);
     }
 
     @Override
