@@ -193,7 +193,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
                     @Override
                     public void run() {
                         PermissionUtils.PermissionDialog.newInstance(false, R.string.zbar_camera_permission_denied)
-                                .a(getSupportFragmentManager(), "permissionDialog");
+                                .show(getSupportFragmentManager(), "permissionDialog");
                     }
                 }, 400);
             } else {
