@@ -29,13 +29,13 @@ import com.seattleclouds.util.PermissionUtils;
 import com.seattleclouds.util.ThemeUtils;
 import com.seattleclouds.widget.ZXingScannerView;
 
-public class ZXingScanner extends BaseActivity implements ZXingScannerView.ResultHandler, a.a_2 {
+public class ZXingScanner extends BaseActivity implements ZXingScannerView.ResultHandler, BarcodeCropTask.Listener {
     private ZXingScannerView scannerView;
     private TextView scanTextView;
     private Button scanButton;
     private Button doneButton;
     private Intent resultIntent;
-    private a barcodeTask;
+    private BarcodeCropTask barcodeTask;
     private boolean barcodeScanned = false;
     private boolean qrCodeFormat = true;
     private boolean needBarcodeCrop = false;
@@ -123,7 +123,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         } else {
             // Fast scan always forces cropping on, so whenever a barcode image is delivered,
             // handleResult takes the task branch and the result screen is opened later from
-            // a(String) rather than directly.
+            // onCropSaved rather than directly.
             needBarcodeCrop = true;
             doneButton.setVisibility(View.GONE);
             scanButton.setVisibility(View.GONE);
@@ -244,13 +244,13 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
         // If no barcode image is supplied, no crop is attempted and the fast scan or data flows
         // below run instead.
         if (needBarcodeCrop && barcode != null) {
-            // Kept because the crop callback receives only the crop path, and a(String) needs the
+            // Kept because the crop callback receives only the crop path, and onCropSaved needs the
             // raw text to open the result screen.
             pendingRawData = rawResult.getText();
             // Done waits for the crop.
             doneButton.setEnabled(false);
-            barcodeTask = new me.dm7.barcodescanner.zxing.a();
-            barcodeTask.a(this);
+            barcodeTask = new BarcodeCropTask();
+            barcodeTask.setListener(this);
             barcodeTask.execute(barcode);
         } else if (fastScan) {
             openResultActivity(rawResult.getText());
@@ -261,7 +261,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
     }
 
     @Override
-    public void a(String barcodeCrop) {
+    public void onCropSaved(String barcodeCrop) {
         resultIntent.putExtra("BARCODE_CROP", barcodeCrop);
         doneButton.setEnabled(true);
         // Fast scan opens the result screen here and data mode finishes; otherwise the crop path
@@ -275,7 +275,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
     }
 
     @Override
-    public void a() {
+    public void onCropFailed() {
         doneButton.setEnabled(true);
         MessageUtils.showMessage(this, R.string.error_action_failed_try_again);
     }

@@ -9,16 +9,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class a extends AsyncTask<LuminanceSource, Void, String> {
-    public interface a_2 {
-        void a(String barcodeCrop);
+public class BarcodeCropTask extends AsyncTask<LuminanceSource, Void, String> {
+    public interface Listener {
+        void onCropSaved(String barcodeCrop);
 
-        void a();
+        void onCropFailed();
     }
 
-    private a_2 listener;
+    private Listener listener;
 
-    public void a(a_2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -43,9 +43,9 @@ public class a extends AsyncTask<LuminanceSource, Void, String> {
     @Override
     protected void onPostExecute(String barcodeCrop) {
         if (barcodeCrop != null) {
-            listener.a(barcodeCrop);
+            listener.onCropSaved(barcodeCrop);
         } else {
-            listener.a();
+            listener.onCropFailed();
         }
     }
 }
