@@ -150,7 +150,7 @@ public class ZXingScanner extends BaseActivity implements ZXingScannerView.Resul
             if (!cameraPermissionGranted) {
                 // On runtime-permission platforms the check runs only while permission is not yet
                 // known to be granted. Older platforms are treated as granted.
-                cameraPermissionGranted = android.support.v4.content.b.b(this, Manifest.permission.CAMERA) ==
+                cameraPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED;
 
                 if (!cameraPermissionGranted) {

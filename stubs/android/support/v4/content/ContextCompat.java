@@ -3,8 +3,8 @@ package android.support.v4.content;
 import android.content.Context;
 
 // Stand-in for the support library's ContextCompat: the platform's check.
-public class b {
-    public static int b(Context context, String permission) {
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }
