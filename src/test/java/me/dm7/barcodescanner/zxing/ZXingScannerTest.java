@@ -1,5 +1,8 @@
 package me.dm7.barcodescanner.zxing;
 
+import static android.app.Activity.*;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.content.pm.PackageManager.*;
 import static com.google.zxing.BarcodeFormat.QR_CODE;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +29,7 @@ public class ZXingScannerTest {
 
     void open(Intent intent, boolean camera, int answer) {
         controller = Robolectric.buildActivity(ZXingScanner.class, intent);
-        shadowOf(controller.get().getPackageManager()).setSystemFeature("android.hardware.camera", camera);
+        shadowOf(controller.get().getPackageManager()).setSystemFeature(FEATURE_CAMERA, camera);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         scanner = controller.setup().get();
         scanner.onRequestPermissionsResult(100, new String[]{"android.permission.CAMERA"}, new int[]{answer});
@@ -78,9 +81,9 @@ public class ZXingScannerTest {
 
     @Test
     public void opensScansScansAgainAndIsDone() throws Exception {
-        open(new Intent(), true, 0);
+        open(new Intent(), true, PERMISSION_GRANTED);
         assertTrue(shadowOf(scanner).getLastRequestedPermission().requestCode == 100 && ShadowToast.getTextOfLatestToast().equals("Permission granted")
-                && text().equals("Scanning…") && !click(R.id.scan_button) && shadowOf(scanner).getResultCode() == 0);
+                && text().equals("Scanning…") && !click(R.id.scan_button) && shadowOf(scanner).getResultCode() == RESULT_CANCELED);
         start(QR_CODE, "HELLO", "WORLD");
         assertTrue(text().equals("WORLD") && scanner.isFinishing());
         assertTrue(shadowOf(scanner).getResultIntent().getExtras().toString().equals("Bundle[{SCAN_RESULT=WORLD, SCAN_RESULT_FORMAT=QR_CODE}]"));
@@ -88,7 +91,7 @@ public class ZXingScannerTest {
 
     @Test
     public void productModeReadsProductsOnly() throws Exception {
-        open(new Intent().putExtra("SCAN_MODE", "product_mode"), true, 0);
+        open(new Intent().putExtra("SCAN_MODE", "product_mode"), true, PERMISSION_GRANTED);
         scan("HELLO", QR_CODE);
         scan("5901234123457", BarcodeFormat.EAN_13);
         assertTrue(text().equals("5901234123457"));
@@ -96,22 +99,22 @@ public class ZXingScannerTest {
 
     @Test
     public void noCameraDialogOkFinishes() {
-        open(new Intent(), false, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        open(new Intent(), false, PERMISSION_GRANTED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(scanner.isFinishing());
     }
 
     @Test
     public void deniedCameraShowsDelayedDialog() {
-        open(new Intent(), true, -1);
+        open(new Intent(), true, PERMISSION_DENIED);
         idle();
         assertTrue(camera() == null && scanner.getFragmentManager().findFragmentByTag("permissionDialog").isAdded());
     }
 
     @Test
     public void fastScanCropsAndOpensResultScreen() throws Exception {
-        open(new Intent().putExtra("FAST_SCAN", true), true, 0);
+        open(new Intent().putExtra("FAST_SCAN", true), true, PERMISSION_GRANTED);
         scan("HELLO", QR_CODE);
         var started = shadowOf(scanner).getNextStartedActivityForResult();
         var screen = (TextView) Robolectric.buildActivity(FragmentHostActivity.class, started.intent).setup().get()
@@ -122,15 +125,15 @@ public class ZXingScannerTest {
     @Test
     public void dataQrFinishesOnHit() throws Exception {
         for (var crop : new boolean[]{false, true}) {
-            open(new Intent().putExtra("DATA_SC_QR", true).putExtra("NEED_BARCODE_CROP", crop), true, 0);
+            open(new Intent().putExtra("DATA_SC_QR", true).putExtra("NEED_BARCODE_CROP", crop), true, PERMISSION_GRANTED);
             scan("HELLO", QR_CODE);
-            assertTrue(scanner.isFinishing() && shadowOf(scanner).getResultCode() == -1);
+            assertTrue(scanner.isFinishing() && shadowOf(scanner).getResultCode() == RESULT_OK);
         }
     }
 
     @Test
     public void pauseReleasesCameraRecreateKeepsScanned() throws Exception {
-        open(new Intent(), true, 0);
+        open(new Intent(), true, PERMISSION_GRANTED);
         var camera = camera();
         scan("HELLO", QR_CODE);
         scanner = controller.pause().resume().recreate().get();
@@ -145,7 +148,7 @@ public class ZXingScannerTest {
             for (String flag : new String[]{"NEED_BARCODE_CROP", "FAST_SCAN", "DATA_SC_QR"}) {
                 intent.putExtra(flag, Boolean.getBoolean(flag));
             }
-            open(intent, true, 0);
+            open(intent, true, PERMISSION_GRANTED);
             start(BarcodeFormat.valueOf(System.getProperty("format", "QR_CODE")), System.getProperty("barcode").split(","));
         }
     }
